@@ -1,0 +1,144 @@
+package com.cyriro.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import org.parceler.a_2
+import org.parceler.d_2
+import org.parceler.e_2
+
+class `WyzantTutor$$Parcelable`(private val wyzantTutor: WyzantTutor) : Parcelable,
+    d_2<WyzantTutor> {
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun getParcel(): WyzantTutor? {
+        return wyzantTutor
+    }
+
+    /**
+     * A fresh a_2 is used for each top-level write, so reference tracking covers only this one
+     * parcel.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        write(wyzantTutor, dest, flags, a_2 ())
+    }
+
+    companion object {
+        @JvmStatic
+        fun write(wyzantTutor: WyzantTutor, dest: Parcel, flags: Int, context: a_2) {
+            // When nextId is not -1, only that int is written and no fields follow. read must
+            // mirror both branches.
+            val nextId: Int = context.b(wyzantTutor)
+            if (nextId != -1) {
+                dest.writeInt(nextId)
+            } else {
+                // The field order below is a wire format. read must consume the fields in exactly
+                // this order, or every later field is misread.
+                dest.writeInt(context.a(wyzantTutor))
+                dest.writeString(wyzantTutor.profileUrl)
+                dest.writeString(wyzantTutor.city)
+                // Nullable numbers are written as a marker int: -1 for null, or 1 followed by the
+                // value. read checks for a marker below 0.
+                if (wyzantTutor.feePerHour == null) {
+                    dest.writeInt(-1)
+                } else {
+                    dest.writeInt(1)
+                    dest.writeInt(wyzantTutor.feePerHour?:0)
+                }
+                dest.writeString(wyzantTutor.imageUrl)
+                if (wyzantTutor.subjects == null) {
+                    // -1 marks a null list, while 0 marks an empty list. read keeps the two apart.
+                    dest.writeInt(-1)
+                } else {
+                    dest.writeInt(wyzantTutor.subjects!!.size)
+                    for (subjectsItem: WyzantTutorSubject in wyzantTutor.subjects!!) {
+                        // Subjects share the same context as the tutor, so they write into the
+                        // same tracking state.
+                        com.cyriro.model.`WyzantTutorSubject$$Parcelable`.write(
+                            subjectsItem,
+                            dest,
+                            flags,
+                            context
+                        )
+                    }
+                }
+                dest.writeString(wyzantTutor.name)
+                if (wyzantTutor.rating == null) {
+                     dest.writeInt(-1);
+                } else {
+                    dest.writeInt(1)
+                    dest.writeDouble(wyzantTutor.rating?:0.toDouble())
+                }
+                if (wyzantTutor.id == null) {
+                    dest.writeInt(-1)
+                } else {
+                    dest.writeInt(1)
+                    dest.writeInt(wyzantTutor.id?:0)
+                }
+                dest.writeString(wyzantTutor.state)
+                dest.writeString(wyzantTutor.title)
+            }
+        }
+
+        @JvmStatic
+        fun read(dest: Parcel, context: a_2): WyzantTutor {
+            val assignedId: Int = dest.readInt()
+            return if (context.a(assignedId)) {
+                if (context.b(assignedId)) {
+                    throw e_2("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
+                }
+                context.c(assignedId) as WyzantTutor
+            } else {
+                val nextId: Int = context.a()
+                val wyzantTutor = WyzantTutor()
+                // The instance is stored under nextId before its fields are read, so nested reads
+                // that refer back to it can find it.
+                context.a(nextId, wyzantTutor)
+                wyzantTutor.profileUrl = dest.readString()
+                wyzantTutor.city = dest.readString()
+                // The first readInt consumes the presence marker, and the second readInt reads the
+                // value only when the marker is 1 or more.
+                wyzantTutor.feePerHour = if (dest.readInt() < 0) null else dest.readInt()
+                wyzantTutor.imageUrl = dest.readString()
+                var subjects: ArrayList<WyzantTutorSubject>? = null
+                val subjectsLength: Int = dest.readInt()
+                if (subjectsLength < 0) {
+                    subjects = null
+                } else {
+                    subjects =
+                        ArrayList(subjectsLength)
+                    for (subjectsIndex in 0 until subjectsLength) {
+                        subjects.add(
+                            com.cyriro.model.`WyzantTutorSubject$$Parcelable`.read(
+                                dest,
+                                context
+                            )
+                        )
+                    }
+                }
+                wyzantTutor.subjects = subjects
+                wyzantTutor.name = dest.readString()
+                wyzantTutor.rating = if (dest.readInt() < 0) null else dest.readDouble()
+                wyzantTutor.id = if (dest.readInt() < 0) null else dest.readInt()
+                wyzantTutor.state = dest.readString()
+                wyzantTutor.title = dest.readString()
+                // Registers the finished tutor under the id that was read from the parcel.
+                context.a(assignedId, wyzantTutor)
+                wyzantTutor
+            }
+        }
+
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<`WyzantTutor$$Parcelable`> {
+            override fun newArray(size: Int): Array<`WyzantTutor$$Parcelable`?> {
+                return arrayOfNulls(size)
+            }
+
+            override fun createFromParcel(source: Parcel): `WyzantTutor$$Parcelable` {
+                return `WyzantTutor$$Parcelable`(read(source, a_2 ()))
+            }
+        }
+    }
+}

@@ -2,12 +2,12 @@ package com.cyriro.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import org.parceler.a_2
-import org.parceler.d_2
-import org.parceler.e_2
+import org.parceler.IdentityCollection
+import org.parceler.ParcelWrapper
+import org.parceler.ParcelerRuntimeException
 
 class `WyzantTutor$$Parcelable`(private val wyzantTutor: WyzantTutor) : Parcelable,
-    d_2<WyzantTutor> {
+    ParcelWrapper<WyzantTutor> {
 
     override fun describeContents(): Int {
         return 0
@@ -18,25 +18,25 @@ class `WyzantTutor$$Parcelable`(private val wyzantTutor: WyzantTutor) : Parcelab
     }
 
     /**
-     * A fresh a_2 is used for each top-level write, so reference tracking covers only this one
+     * A fresh IdentityCollection is used for each top-level write, so reference tracking covers only this one
      * parcel.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        write(wyzantTutor, dest, flags, a_2 ())
+        write(wyzantTutor, dest, flags, IdentityCollection())
     }
 
     companion object {
         @JvmStatic
-        fun write(wyzantTutor: WyzantTutor, dest: Parcel, flags: Int, context: a_2) {
+        fun write(wyzantTutor: WyzantTutor, dest: Parcel, flags: Int, context: IdentityCollection) {
             // When nextId is not -1, only that int is written and no fields follow. read must
             // mirror both branches.
-            val nextId: Int = context.b(wyzantTutor)
+            val nextId: Int = context.getKey(wyzantTutor)
             if (nextId != -1) {
                 dest.writeInt(nextId)
             } else {
                 // The field order below is a wire format. read must consume the fields in exactly
                 // this order, or every later field is misread.
-                dest.writeInt(context.a(wyzantTutor))
+                dest.writeInt(context.put(wyzantTutor))
                 dest.writeString(wyzantTutor.profileUrl)
                 dest.writeString(wyzantTutor.city)
                 // Nullable numbers are written as a marker int: -1 for null, or 1 followed by the
@@ -83,19 +83,19 @@ class `WyzantTutor$$Parcelable`(private val wyzantTutor: WyzantTutor) : Parcelab
         }
 
         @JvmStatic
-        fun read(dest: Parcel, context: a_2): WyzantTutor {
+        fun read(dest: Parcel, context: IdentityCollection): WyzantTutor {
             val assignedId: Int = dest.readInt()
-            return if (context.a(assignedId)) {
-                if (context.b(assignedId)) {
-                    throw e_2("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
+            return if (context.containsKey(assignedId)) {
+                if (context.isReserved(assignedId)) {
+                    throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
-                context.c(assignedId) as WyzantTutor
+                context.get<WyzantTutor>(assignedId)
             } else {
-                val nextId: Int = context.a()
+                val nextId: Int = context.reserve()
                 val wyzantTutor = WyzantTutor()
                 // The instance is stored under nextId before its fields are read, so nested reads
                 // that refer back to it can find it.
-                context.a(nextId, wyzantTutor)
+                context.put(nextId, wyzantTutor)
                 wyzantTutor.profileUrl = dest.readString()
                 wyzantTutor.city = dest.readString()
                 // The first readInt consumes the presence marker, and the second readInt reads the
@@ -125,7 +125,7 @@ class `WyzantTutor$$Parcelable`(private val wyzantTutor: WyzantTutor) : Parcelab
                 wyzantTutor.state = dest.readString()
                 wyzantTutor.title = dest.readString()
                 // Registers the finished tutor under the id that was read from the parcel.
-                context.a(assignedId, wyzantTutor)
+                context.put(assignedId, wyzantTutor)
                 wyzantTutor
             }
         }
@@ -137,7 +137,7 @@ class `WyzantTutor$$Parcelable`(private val wyzantTutor: WyzantTutor) : Parcelab
             }
 
             override fun createFromParcel(source: Parcel): `WyzantTutor$$Parcelable` {
-                return `WyzantTutor$$Parcelable`(read(source, a_2 ()))
+                return `WyzantTutor$$Parcelable`(read(source, IdentityCollection()))
             }
         }
     }

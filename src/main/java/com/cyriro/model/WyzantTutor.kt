@@ -54,8 +54,8 @@ class WyzantTutor {
             }
 
             val d = it.toInt().toDouble()
-            // Gives the fractional part for ratings of 1 or more: 3.6 % 3.0 = 0.6.
-            val c = it % d
+            // The fractional part: 3.6 - 3.0 = 0.6, and 0.2 - 0.0 = 0.2 below one star.
+            val c = it - d
 
             if (c < 0.25) {
                 return d
@@ -118,14 +118,14 @@ class WyzantTutor {
                 val tutor = WyzantTutor()
 
                 val id = map["id"].toString()
-                val name = map["name"].toString()
-                val title = map["title"].toString()
-                val city = map["city"].toString()
-                val state = map["state"].toString()
+                val name = map["name"]?.toString()
+                val title = map["title"]?.toString()
+                val city = map["city"]?.toString()
+                val state = map["state"]?.toString()
                 val rating = map["rating"].toString()
                 val feePerHour = map["feePerHour"].toString()
-                val imageUrl = map["imageUrl"].toString()
-                val profileUrl = map["profileUrl"].toString()
+                val imageUrl = map["imageUrl"]?.toString()
+                val profileUrl = map["profileUrl"]?.toString()
 
                 // An id that isn't a valid integer is left null rather than failing the whole map.
                 tutor.id = id.toIntOrNull()

@@ -172,7 +172,7 @@ class LoginActivity : BaseActivity() {
             }
             is NetworkException -> message = getString(R.string.network_connection_required)
         }
-        Snackbar.make(anchorView, message, Snackbar.LENGTH_SHORT).c()
+        Snackbar.make(anchorView, message, Snackbar.LENGTH_SHORT).show()
     }
 
     /**
@@ -197,7 +197,7 @@ class LoginActivity : BaseActivity() {
             is NetworkException -> message = getString(R.string.network_connection_required)
         }
         if (showMessage) {
-            Snackbar.make(anchorView, message, Snackbar.LENGTH_SHORT).c()
+            Snackbar.make(anchorView, message, Snackbar.LENGTH_SHORT).show()
         }
     }
 
@@ -270,7 +270,7 @@ class LoginActivity : BaseActivity() {
                 }, {
                     a_2.a(it)
                     dismissProgressDialog()
-                    Snackbar.make(anchorView, R.string.signup_error_general, Snackbar.LENGTH_SHORT).c()
+                    Snackbar.make(anchorView, R.string.signup_error_general, Snackbar.LENGTH_SHORT).show()
                 })
     }
 
@@ -302,15 +302,15 @@ class LoginActivity : BaseActivity() {
             // Sign-up mode shows a warning first. Credentials are sent only if the user confirms.
             if (mode == OPTION_SIGN_UP) {
                 MaterialDialog.Builder(this)
-                        .a(R.string.warning)
-                        .b(R.string.login_warning)
-                        .c(R.string.continue_)
-                        .a(object : MaterialDialog.SingleButtonCallback {
+                        .title(R.string.warning)
+                        .content(R.string.login_warning)
+                        .positiveText(R.string.continue_)
+                        .onPositive(object : MaterialDialog.SingleButtonCallback {
                             override fun onClick(dialog: MaterialDialog, action: DialogAction) {
                                 submitCredentials()
                             }
-                        }).d(R.string.cancel)
-                        .c()
+                        }).negativeText(R.string.cancel)
+                        .show()
             } else {
                 submitCredentials()
             }
@@ -322,12 +322,12 @@ class LoginActivity : BaseActivity() {
                 .bind(this)
                 .subscribe({
                     dismissProgressDialog()
-                    Snackbar.make(anchorView, R.string.login_failed, Snackbar.LENGTH_SHORT).c()
+                    Snackbar.make(anchorView, R.string.login_failed, Snackbar.LENGTH_SHORT).show()
                 }, {
                     a_2.a(it)
                     a_2.a(1337, RuntimeException("User failed to sign out after failed sync"))
                     dismissProgressDialog()
-                    Snackbar.make(anchorView, R.string.login_failed, Snackbar.LENGTH_SHORT).c()
+                    Snackbar.make(anchorView, R.string.login_failed, Snackbar.LENGTH_SHORT).show()
                 })
     }
 
@@ -373,7 +373,7 @@ class LoginActivity : BaseActivity() {
         val email = findViewById<TextInputLayout>(R.id.textEmail).editText!!.text.toString()
         currentUser().username = email
         currentUser().email = email
-        currentUser().password = findViewById<TextInputLayout>(R.id.textPassword).editText!!.text.toString()
+        currentUser().setPassword(findViewById<TextInputLayout>(R.id.textPassword).editText!!.text.toString())
 
         showProgressDialog()
         Analytics.trackSignUp(isSignUpMode)

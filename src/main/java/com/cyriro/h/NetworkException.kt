@@ -1,0 +1,3 @@
+package com.cyriro.h
+
+class NetworkException : Exception("A network connection is required")

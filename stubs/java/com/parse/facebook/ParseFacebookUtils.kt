@@ -33,7 +33,6 @@ internal fun logInWith(authType: String, authData: Map<String, String>?, callbac
         return
     }
     ParseUser.logInWithInBackground(authType, authData).continueWith({ task ->
-        val error = task.error
-        callback.done(task.result, if (error == null || error is ParseException) error as ParseException? else ParseException(error))
+        callback.done(task.result, task.error?.let { it as? ParseException ?: ParseException(it) })
     }, Task.UI_THREAD_EXECUTOR)
 }

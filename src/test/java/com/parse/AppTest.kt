@@ -2,6 +2,7 @@ package com.parse
 
 import android.Manifest
 import android.os.Looper
+import android.os.Parcel
 import com.cyriro.App
 import org.json.JSONObject
 import org.junit.After
@@ -43,6 +44,16 @@ abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+    }
+
+    /**
+     * Writes into a fresh parcel and reads back from its start.
+     */
+    fun <T> roundTrip(write: (Parcel) -> Unit, read: (Parcel) -> T): T {
+        val parcel = Parcel.obtain()
+        write(parcel)
+        parcel.setDataPosition(0)
+        return read(parcel).also { parcel.recycle() }
     }
 
     /**

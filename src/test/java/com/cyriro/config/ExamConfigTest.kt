@@ -1,6 +1,5 @@
 package com.cyriro.config
 
-import android.os.Parcel
 import com.cyriro.data.model.ExamMetadata
 import com.parse.AppTest
 import org.junit.Assert.assertEquals
@@ -11,13 +10,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class ExamConfigTest : AppTest() {
-
-    private fun <T> roundTrip(write: (Parcel) -> Unit, read: (Parcel) -> T): T {
-        val parcel = Parcel.obtain()
-        write(parcel)
-        parcel.setDataPosition(0)
-        return read(parcel).also { parcel.recycle() }
-    }
 
     @Test
     fun examConfigFactoriesAndParcel() {

@@ -1,6 +1,5 @@
 package com.cyriro.model
 
-import android.os.Parcel
 import com.parse.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -41,11 +40,8 @@ class WyzantTutorTest : AppTest() {
     @Test
     fun parcelRoundTripWithSubjects() {
         val tutor = WyzantTutor.fromMap(austin)!!
-        val parcel = Parcel.obtain()
-        `WyzantTutor$$Parcelable`(tutor).writeToParcel(parcel, 0)
-        parcel.setDataPosition(0)
-        val read = `WyzantTutor$$Parcelable`.CREATOR.createFromParcel(parcel).parcel!!
-        parcel.recycle()
+        val read = roundTrip({ `WyzantTutor$$Parcelable`(tutor).writeToParcel(it, 0) },
+                { `WyzantTutor$$Parcelable`.CREATOR.createFromParcel(it).parcel!! })
         assertEquals(listOf<Any?>(7, "Ann", null, "Austin", "TX", 4.6, 40), listOf(read.id, read.name, read.title,
                 read.city, read.state, read.rating, read.feePerHour))
         assertEquals(listOf("Math" to "Algebra", "Physics" to null), read.subjects!!.map { it.name to it.description })

@@ -7,6 +7,7 @@ import com.cyriro.data.model.User
 import com.parse.Parse
 import com.parse.ParseObject
 import com.parse.ParseUser
+import timber.log.Timber
 
 open class App : Application() {
 
@@ -19,6 +20,7 @@ open class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        Timber.plant(Timber.DebugTree())
         ParseObject.registerSubclass(User::class.java)
         // The current user exists before any sign-in, so guests and sign-ups start from it
         ParseUser.enableAutomaticUser()

@@ -1,7 +1,7 @@
 package com.cyriro.model
 
-import i.a.a_2
 import org.parceler.Parcel
+import timber.log.Timber
 
 /**
  * Parceler serializes this class through WyzantTutor$$Parcelable, so any field added here must
@@ -160,9 +160,9 @@ class WyzantTutor {
 
                 return tutor
             } catch (ex: Exception) {
-                // Any exception while reading the map is passed to a_2.a, and the tutor is skipped
+                // Any exception while reading the map is passed to Timber.e, and the tutor is skipped
                 // by returning null.
-                a_2.a(ex)
+                Timber.e(ex)
             }
 
             return null

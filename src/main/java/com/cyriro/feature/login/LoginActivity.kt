@@ -46,8 +46,8 @@ import com.cyriro.o.FieldValidator
 import com.cyriro.p.NetworkUtils
 import com.cyriro.p.UserSync
 import com.cyriro.update.UpdateChecker
-import i.a.a_2
 import kotlin.LazyThreadSafetyMode
+import timber.log.Timber
 
 /**
  * Account creation or linking via email/password/OAuth
@@ -112,8 +112,8 @@ class LoginActivity : BaseActivity() {
                     // Passing true goes straight to the dashboard and skips the update check.
                     completeLogin(true)
                 }, {
-                    a_2.a(it)
-                    a_2.a(1337, RuntimeException("User failed to sync during sign in"))
+                    Timber.e(it)
+                    Timber.log(1337, RuntimeException("User failed to sync during sign in"))
                     // A failed sync signs the user out again, and a login failure is shown only
                     // once that sign-out ends, whether it succeeds or not.
                     signOutAfterFailedSync()
@@ -138,22 +138,22 @@ class LoginActivity : BaseActivity() {
     private fun handleSocialLogin(socialName: String, user: ParseUser?, e: ParseException?) {
         when {
             e != null -> {
-                a_2.a(e)
+                Timber.e(e)
                 dismissProgressDialog()
                 showError("Unable to start login")
             }
             user == null -> {
-                a_2.a("User canceled their login")
+                Timber.d("User canceled their login")
                 dismissProgressDialog()
             }
             // A new social user gets onboarding. Every other user only syncs before the dashboard.
             user.isNew -> {
-                a_2.a("User signed up and logged in through social")
+                Timber.d("User signed up and logged in through social")
                 syncNewAccount(user)
                 trackSocialLogin(socialName)
             }
             else -> {
-                a_2.a("user signed in through social")
+                Timber.d("user signed in through social")
                 syncAccount(user)
                 trackSocialLogin(socialName)
             }
@@ -161,7 +161,7 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun showSignUpError(throwable: Throwable) {
-        a_2.a(throwable)
+        Timber.e(throwable)
         dismissProgressDialog()
         var message = getString(R.string.signup_error_general)
         // Without a matching case, the general sign-up error remains. Taken username and taken
@@ -180,7 +180,7 @@ class LoginActivity : BaseActivity() {
      * instead, and no snackbar is shown.
      */
     private fun showLoginError(throwable: Throwable, isAuthFlow: Boolean) {
-        a_2.a(throwable)
+        Timber.e(throwable)
         dismissProgressDialog()
         var message = getString(R.string.login_error)
         var showMessage = true
@@ -268,7 +268,7 @@ class LoginActivity : BaseActivity() {
                 .subscribe({
                     startOnboarding()
                 }, {
-                    a_2.a(it)
+                    Timber.e(it)
                     dismissProgressDialog()
                     Snackbar.make(anchorView, R.string.signup_error_general, Snackbar.LENGTH_SHORT).show()
                 })
@@ -324,8 +324,8 @@ class LoginActivity : BaseActivity() {
                     dismissProgressDialog()
                     Snackbar.make(anchorView, R.string.login_failed, Snackbar.LENGTH_SHORT).show()
                 }, {
-                    a_2.a(it)
-                    a_2.a(1337, RuntimeException("User failed to sign out after failed sync"))
+                    Timber.e(it)
+                    Timber.log(1337, RuntimeException("User failed to sign out after failed sync"))
                     dismissProgressDialog()
                     Snackbar.make(anchorView, R.string.login_failed, Snackbar.LENGTH_SHORT).show()
                 })
@@ -382,7 +382,7 @@ class LoginActivity : BaseActivity() {
         if (NetworkUtils.isConnected(this)) {
             currentUser().signUpInBackground {
                 if (it == null) {
-                    a_2.a("User signed up with email")
+                    Timber.d("User signed up with email")
                     syncNewAccount(currentUser())
                 } else {
                     showSignUpError(it)

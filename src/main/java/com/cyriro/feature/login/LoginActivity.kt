@@ -291,7 +291,7 @@ class LoginActivity : BaseActivity() {
 
     private fun attemptLogin() {
         // Called before validation so it runs on every attempt, even when fields are missing.
-        teleprinter.a()
+        teleprinter.hideKeyboard()
         val required = getString(R.string.required_field)
         val validations = arrayOf<TextInputLayout>(
                 findViewById(R.id.textEmail),

@@ -53,14 +53,14 @@ class WyzantTutor {
                 return 0.0
             }
 
-            val d = it.toInt().toDouble()
+            val wholeStars = it.toInt().toDouble()
             // The fractional part: 3.6 - 3.0 = 0.6, and 0.2 - 0.0 = 0.2 below one star.
-            val c = it - d
+            val fraction = it - wholeStars
 
-            if (c < 0.25) {
-                return d
-            } else if (c < 0.75) {
-                return d + 0.5
+            if (fraction < 0.25) {
+                return wholeStars
+            } else if (fraction < 0.75) {
+                return wholeStars + 0.5
             }
 
             // A fraction of 0.75 or more rounds up to the next whole star.

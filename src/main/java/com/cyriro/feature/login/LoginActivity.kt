@@ -228,23 +228,21 @@ class LoginActivity : BaseActivity() {
         if (isSkippable) {
             builder.append(", or ")
             val underline = UnderlineSpan()
-            // index and index2 take the same length, so the underline and the colour cover exactly
-            // the same range.
-            val index = builder.length
+            // The underline and the colour cover exactly the same range.
+            val guestStart = builder.length
             val color = ContextCompat.getColor(this, R.color.greyish_brown)
             val span = ForegroundColorSpan(color)
-            val index2 = builder.length
             builder.append("continue without signing up.")
-            builder.setSpan(span, index2, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-            builder.setSpan(underline, index, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            builder.setSpan(span, guestStart, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            builder.setSpan(underline, guestStart, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         } else {
             builder.append(".")
         }
         builder.append(" ")
         val boldSpan = StyleSpan(Typeface.BOLD)
-        val index3 = builder.length
+        val boldStart = builder.length
         builder.append("We’ll use your email to save and sync your progress.")
-        builder.setSpan(boldSpan, index3, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        builder.setSpan(boldSpan, boldStart, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         val description = SpannedString(builder)
         findViewById<TextView>(R.id.textDescription).text = description
         // The listener sits on the whole description, not only on the underlined part.

@@ -45,7 +45,7 @@ class `ExamConfig$$Parcelable`(
                 if (identityMap.isReserved(identity)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
-                return identityMap.get<Any>(identity) as ExamConfig
+                return identityMap.get<ExamConfig>(identity)
             }
             // The reservation is filled before any fields are read so a nested reference back to
             // this config finds it.

@@ -44,7 +44,7 @@ class `ExamDisplayConfig$$Parcelable`(
                 if (identityMap.isReserved(identity)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
-                return identityMap.get<Any>(identity) as ExamDisplayConfig
+                return identityMap.get<ExamDisplayConfig>(identity)
             }
             // The reservation is filled before fields are read so a reference back to this config
             // can be resolved.

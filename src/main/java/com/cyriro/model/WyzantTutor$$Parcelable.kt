@@ -83,8 +83,8 @@ class `WyzantTutor$$Parcelable`(private val wyzantTutor: WyzantTutor) : Parcelab
         }
 
         @JvmStatic
-        fun read(dest: Parcel, context: IdentityCollection): WyzantTutor {
-            val assignedId: Int = dest.readInt()
+        fun read(source: Parcel, context: IdentityCollection): WyzantTutor {
+            val assignedId: Int = source.readInt()
             return if (context.containsKey(assignedId)) {
                 if (context.isReserved(assignedId)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
@@ -96,14 +96,14 @@ class `WyzantTutor$$Parcelable`(private val wyzantTutor: WyzantTutor) : Parcelab
                 // The instance is stored under nextId before its fields are read, so nested reads
                 // that refer back to it can find it.
                 context.put(nextId, wyzantTutor)
-                wyzantTutor.profileUrl = dest.readString()
-                wyzantTutor.city = dest.readString()
+                wyzantTutor.profileUrl = source.readString()
+                wyzantTutor.city = source.readString()
                 // The first readInt consumes the presence marker, and the second readInt reads the
                 // value only when the marker is 1 or more.
-                wyzantTutor.feePerHour = if (dest.readInt() < 0) null else dest.readInt()
-                wyzantTutor.imageUrl = dest.readString()
+                wyzantTutor.feePerHour = if (source.readInt() < 0) null else source.readInt()
+                wyzantTutor.imageUrl = source.readString()
                 var subjects: ArrayList<WyzantTutorSubject>? = null
-                val subjectsLength: Int = dest.readInt()
+                val subjectsLength: Int = source.readInt()
                 if (subjectsLength < 0) {
                     subjects = null
                 } else {
@@ -112,18 +112,18 @@ class `WyzantTutor$$Parcelable`(private val wyzantTutor: WyzantTutor) : Parcelab
                     for (subjectsIndex in 0 until subjectsLength) {
                         subjects.add(
                             com.cyriro.model.`WyzantTutorSubject$$Parcelable`.read(
-                                dest,
+                                source,
                                 context
                             )
                         )
                     }
                 }
                 wyzantTutor.subjects = subjects
-                wyzantTutor.name = dest.readString()
-                wyzantTutor.rating = if (dest.readInt() < 0) null else dest.readDouble()
-                wyzantTutor.id = if (dest.readInt() < 0) null else dest.readInt()
-                wyzantTutor.state = dest.readString()
-                wyzantTutor.title = dest.readString()
+                wyzantTutor.name = source.readString()
+                wyzantTutor.rating = if (source.readInt() < 0) null else source.readDouble()
+                wyzantTutor.id = if (source.readInt() < 0) null else source.readInt()
+                wyzantTutor.state = source.readString()
+                wyzantTutor.title = source.readString()
                 // Registers the finished tutor under the id that was read from the parcel.
                 context.put(assignedId, wyzantTutor)
                 wyzantTutor

@@ -36,8 +36,8 @@ class `WyzantTutorSubject$$Parcelable`(private val wyzantTutorSubject: WyzantTut
         }
 
         @JvmStatic
-        fun read(dest: Parcel, context: IdentityCollection): WyzantTutorSubject {
-            val assignedId: Int = dest.readInt()
+        fun read(source: Parcel, context: IdentityCollection): WyzantTutorSubject {
+            val assignedId: Int = source.readInt()
             return if (context.containsKey(assignedId)) {
                 if (context.isReserved(assignedId)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
@@ -47,8 +47,8 @@ class `WyzantTutorSubject$$Parcelable`(private val wyzantTutorSubject: WyzantTut
                 val nextId: Int = context.reserve()
                 val subject = WyzantTutorSubject()
                 context.put(nextId, subject)
-                subject.name = dest.readString()
-                subject.description = dest.readString()
+                subject.name = source.readString()
+                subject.description = source.readString()
                 context.put(assignedId, subject)
                 subject
             }
